@@ -15,7 +15,7 @@ import pellevan.saykit.common.PurchaseStore
 import pellevan.saykit.feature.purchase.data.db.model.DbPurchaseRequest
 
 @Dao
-interface PurchaseRequestDao {
+internal interface PurchaseRequestDao {
 	/**
 	 * ABORT makes a second insert with the same product, store and addedAt fail rather than
 	 * overwrite the row already stored.
