@@ -20,7 +20,7 @@ internal interface PurchaseRequestDao {
 	 * ABORT makes a second insert with the same product, store and addedAt fail rather than
 	 * overwrite the row already stored.
 	 */
-	@Insert(onConflict = OnConflictStrategy.Companion.ABORT)
+	@Insert(onConflict = OnConflictStrategy.ABORT)
 	suspend fun insert(request: DbPurchaseRequest)
 
 	@Query("DELETE FROM purchase_requests WHERE productId = :productId AND store = :store AND addedAt = :addedAt")

@@ -19,7 +19,7 @@ internal abstract class SayPayPurchaseDao {
 	 * REPLACE overwrites any stored row with the same transactionId, so inserting a purchase again
 	 * refreshes its state and every other field.
 	 */
-	@Insert(onConflict = OnConflictStrategy.Companion.REPLACE)
+	@Insert(onConflict = OnConflictStrategy.REPLACE)
 	abstract suspend fun insert(purchases: List<DbSayPayPurchase>)
 
 	@Query("SELECT * FROM saypay_purchases WHERE state IN (:states)")
